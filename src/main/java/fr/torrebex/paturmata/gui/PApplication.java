@@ -26,6 +26,7 @@ import java.io.OutputStreamWriter;
 import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -119,6 +120,15 @@ public class PApplication extends JFrame {
 		// it from shrinking below that.
 		pack();
 	    setVisible(true);
+	}
+	
+	/** Point d'entrée de l'application : la fenêtre est créée sur le thread graphique. */
+	public static void main(String[] args) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				new PApplication();
+			}
+		});
 	}
 	
 	/* Ecouteur utilisé pour mettre à jour le panel des stratégies. */
