@@ -20,6 +20,7 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Reads and writes a configuration as an XML model file (nta). The file is written without
@@ -39,6 +40,8 @@ public class SaveLoadAutomatonUPPAAL {
 			dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			dbf.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
 			DocumentBuilder builder = dbf.newDocumentBuilder();
+			// Reports errors by throwing only, without printing them.
+			builder.setErrorHandler(new DefaultHandler());
 			Document doc = builder.parse(in);
 			TimedAutomatonDOMAlgoFactory algf = new TimedAutomatonDOMAlgoFactoryImpl();
 			return (TimedAutomatonConfig) algf.getAlgoConfig().parse(doc.getDocumentElement(),
