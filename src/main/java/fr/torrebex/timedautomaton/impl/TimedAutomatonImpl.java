@@ -168,31 +168,26 @@ public class TimedAutomatonImpl implements TimedAutomaton {
 
 	@Override
 	public Set<Edge> findEdgesBetween(Location l1, Location l2) {
-		Set<Edge> result = new ListSet<Edge>();
-		for (Edge e : edges) {
-			if (e.getFrom() == l1 && e.getTo() == l2) {
-				result.add(e);
-			}
-		}
-		return result;
+		return findEdges(l1, l2);
 	}
 
 	@Override
 	public Set<Edge> findEdgesFrom(Location l) {
-		Set<Edge> result = new ListSet<Edge>();
-		for (Edge e : edges) {
-			if (e.getFrom() == l) {
-				result.add(e);
-			}
-		}
-		return result;
+		return findEdges(l, null);
 	}
 
 	@Override
 	public Set<Edge> findEdgesTo(Location l) {
+		return findEdges(null, l);
+	}
+
+	/**
+	 * The edges from "from" to "to", in insertion order; a null end stands for any location.
+	 */
+	private Set<Edge> findEdges(Location from, Location to) {
 		Set<Edge> result = new ListSet<Edge>();
 		for (Edge e : edges) {
-			if (e.getTo() == l) {
+			if ((from == null || e.getFrom() == from) && (to == null || e.getTo() == to)) {
 				result.add(e);
 			}
 		}
