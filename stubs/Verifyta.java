@@ -347,8 +347,8 @@ public class Verifyta {
 				}
 				// 5. Fertilisation.
 				int quota = prairieHydro[p] != 0 ? quotaHydro : quotaNormal;
-				if (fertActivee && jour[0] - finDernAct[p] == delai && d >= fertDebut && d <= fertFin
-						&& qteFert[p] + uniteFert[1] <= quota) {
+				if (fertActivee && finDernAct[p] != -1 && jour[0] - finDernAct[p] == delai
+						&& d >= fertDebut && d <= fertFin && qteFert[p] + uniteFert[1] <= quota) {
 					qteFert[p] += uniteFert[1];
 					niveauFert[p] = 1;
 				}
@@ -358,7 +358,7 @@ public class Verifyta {
 		/** 6. Next day. */
 		void avancer() {
 			jour[0]++;
-			if (++jourDecadaire[0] == 10) {
+			if (++jourDecadaire[0] >= 10) {
 				jourDecadaire[0] = 0;
 				decade[0] = (decade[0] + 1) % nbDecade;
 			}
