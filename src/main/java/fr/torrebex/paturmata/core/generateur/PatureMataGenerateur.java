@@ -12,7 +12,10 @@ import fr.torrebex.timedautomaton.impl.SaveLoadAutomatonUPPAAL;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 /**
@@ -602,20 +605,20 @@ public class PatureMataGenerateur {
 		    // Ajout de la fin des déclarations depuis un fichier
 			
 	    	try {
-	    		InputStream is;
+	    		Reader is;
 	    		// The template tail is appended after all generated constants, so it can refer to
-	    		// any of them.
+	    		// any of them. It is read as UTF-8 text, so accented letters come through whole.
 	    		if (strategies.isStrategieFertilisationActivee())
-	    			is = DECLARATION_AVEC_FERT_FILE.openStream();
+	    			is = new InputStreamReader(DECLARATION_AVEC_FERT_FILE.openStream(), StandardCharsets.UTF_8);
 	    		else
-	    			is = DECLARATION_SANS_FERT_FILE.openStream();
-			    byte [] tampon = new byte [256];
+	    			is = new InputStreamReader(DECLARATION_SANS_FERT_FILE.openStream(), StandardCharsets.UTF_8);
+			    char [] tampon = new char [256];
 			    int lu = is.read(tampon);
 	
 			    while (lu != -1)
 			    {
 			    	for (int i = 0; i < lu; ++i)
-			    		declaration.append((char)tampon[i]);
+			    		declaration.append(tampon[i]);
 			    	lu = is.read(tampon);
 			    }
 	

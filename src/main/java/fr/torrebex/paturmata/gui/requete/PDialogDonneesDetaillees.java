@@ -103,6 +103,8 @@ public class PDialogDonneesDetaillees extends JDialog {
 		}
 
 
+		// A new dialog is built on each click, so closing it releases it.
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		getContentPane().add(panel);
 		pack();
 		setResizable(false);

@@ -98,6 +98,8 @@ public class PDialogPrairiesDetaillees extends JDialog {
 			panel.add(prairieNomLabel, c);
 		}
 
+		// A new dialog is built on each click, so closing it releases it.
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		getContentPane().add(panel);
 		pack();
 		setResizable(false);

@@ -31,6 +31,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -232,8 +233,8 @@ public class PPanelLanceurRequete extends JPanel {
 				// Clearing first keeps a cancel from the previous run from aborting this one.
 				clearStopOrder();
 
-				// The worker must start before the modal dialog is shown, because setVisible(true)
-				// blocks here until the worker hides it.
+				// setVisible(true) blocks here until the worker's hide, posted to the event thread,
+				// runs in the dialog's own event loop, so a worker that ends first cannot hide it early.
 				new LaneurThread().start();
 				waitDialog.setVisible(true);
 			}
@@ -309,7 +310,14 @@ public class PPanelLanceurRequete extends JPanel {
 		public void stateChanged(ChangeEvent e) {
 			// Overall percentage is finished runs plus the current run's progress, divided by the
 			// run count. With 6 runs, index 2 and progress 0.5 give 41%.
-			waitDialog.setPourcent((int) ((progresCourant + lanceur.getProgress()) * 100d / progresTotal));
+			final int pourcent = (int) ((progresCourant + lanceur.getProgress()) * 100d / progresTotal);
+			// Called on the worker thread: the dialog is updated on the event thread.
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					waitDialog.setPourcent(pourcent);
+				}
+			});
 		}
 	}
 
@@ -367,33 +375,51 @@ public class PPanelLanceurRequete extends JPanel {
 					}
 				}
 
-				invalidate();
-				if (erreur) {
-					JOptionPane.showMessageDialog(rootFrame, messageErreur, "Erreur", JOptionPane.ERROR_MESSAGE);
-					// Null arguments clear the result panel.
-					centerInternalPanel.afficherResultat(null, null, 0, 0);
-				}
-				else {
-					centerInternalPanel.afficherResultat(exploitation, reponses, jourDe, jourA);
-				}
-				validate();
-				repaint();
+				final boolean erreurFinale = erreur;
+				final String messageFinal = messageErreur;
+				// The results and messages are shown on the event thread, not on the worker.
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						invalidate();
+						if (erreurFinale) {
+							JOptionPane.showMessageDialog(rootFrame, messageFinal, "Erreur", JOptionPane.ERROR_MESSAGE);
+							// Null arguments clear the result panel.
+							centerInternalPanel.afficherResultat(null, null, 0, 0);
+						}
+						else {
+							centerInternalPanel.afficherResultat(exploitation, reponses, jourDe, jourA);
+						}
+						validate();
+						repaint();
+					}
+				});
 			}
-			catch (Exception e) {
+			catch (final Exception e) {
 				e.printStackTrace();
-				JOptionPane.showMessageDialog(rootFrame, e.getMessage(), "Erreur", JOptionPane.ERROR_MESSAGE);
-				invalidate();
-				centerInternalPanel.afficherResultat(null, null, 0, 0);
-				validate();
-				repaint();
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						JOptionPane.showMessageDialog(rootFrame, e.getMessage(), "Erreur", JOptionPane.ERROR_MESSAGE);
+						invalidate();
+						centerInternalPanel.afficherResultat(null, null, 0, 0);
+						validate();
+						repaint();
+					}
+				});
 			}
 
 			supprimerFichierAutomate(automate);
 
-			waitDialog.setPourcent(0);
 			// Hiding the modal dialog releases the blocked event-thread call in
 			// LancerButtonActionListener.
-			waitDialog.setVisible(false);
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					waitDialog.setPourcent(0);
+					waitDialog.setVisible(false);
+				}
+			});
 		}
 	}
 

@@ -396,6 +396,8 @@ public class PPanelResultatRequete extends JPanel {
 			southPanel.add(closeButton);
 			getContentPane().add(southPanel, BorderLayout.SOUTH);
 
+			// A new dialog is built on each click, so closing it releases it.
+			setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			setMinimumSize(new Dimension(640, 480));
 			setPreferredSize(new Dimension(1024, 768));
 			pack();
@@ -456,6 +458,7 @@ public class PPanelResultatRequete extends JPanel {
 	private class JourPaturagePanelMouseListener extends MouseAdapter {
 
 		private final int[] jourPaturagePrairie;
+		private final int maxJourPaturagePrairie;
 		private final Prairie[] prairies;
 
 		/**
@@ -468,17 +471,16 @@ public class PPanelResultatRequete extends JPanel {
 			for (int p = 0; p < prairies.length; p++)
 				for (int t = 0; t < jourPaturage.length; t++)
 					jourPaturagePrairie[p] += jourPaturage[t][p];
-			// Each JP listener overwrites this shared field with its own row's maximum. When a JP
-			// or JPS dialog is clicked, it reads the value left by the last row built, not the
-			// value for its own row.
-			maxJourPaturage = max(jourPaturagePrairie);
+			// Each JP listener keeps its own row's maximum and leaves it in the shared field for
+			// the JPS listener of the same row, built right after it.
+			maxJourPaturagePrairie = maxJourPaturage = max(jourPaturagePrairie);
 			this.prairies = prairies;
 		}
 
 		@Override
 		public void mouseClicked(MouseEvent e) {
 			new PDialogDonneesDetaillees(rootFrame, "Jour de paturage",
-					jourPaturagePrairie, maxJourPaturage, prairies);
+					jourPaturagePrairie, maxJourPaturagePrairie, prairies);
 		}
 	}
 
@@ -486,6 +488,7 @@ public class PPanelResultatRequete extends JPanel {
 			MouseAdapter {
 
 		private final int[] jourPaturageSeulPrairie;
+		private final int maxJourPaturagePrairie = maxJourPaturage;
 		private final Prairie[] prairies;
 
 		public JourPaturageSansFourragePanelMouseListener(
@@ -501,7 +504,7 @@ public class PPanelResultatRequete extends JPanel {
 		public void mouseClicked(MouseEvent e) {
 			new PDialogDonneesDetaillees(rootFrame,
 					"Jour de paturage sans fourrage", jourPaturageSeulPrairie,
-					maxJourPaturage, prairies);
+					maxJourPaturagePrairie, prairies);
 		}
 	}
 
