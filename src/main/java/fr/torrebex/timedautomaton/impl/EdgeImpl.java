@@ -282,17 +282,15 @@ public class EdgeImpl implements Edge {
 	public String toString() {
 		// Example: ends "A" and "B", guard "x<3", sync "go!" give "Edge from A to B\n  With guard
 		// = x<3  Sync = go!".
-		StringBuilder _label_builder = new StringBuilder();
-		_label_builder.append("Edge from ");
-		String fromText = from.toString();
-		_label_builder.append(fromText);
-		_label_builder.append(" to ");
-		String toText = to.toString();
-		_label_builder.append(toText);
-		_label_builder.append("\n  With guard = ");
-		_label_builder.append(guard);
-		_label_builder.append("  Sync = ");
-		_label_builder.append(sync);
-		return _label_builder.toString();
+		StringBuilder builder = new StringBuilder();
+		builder.append("Edge from ");
+		builder.append(from.toString());
+		builder.append(" to ");
+		builder.append(to.toString());
+		builder.append("\n  With guard = ");
+		builder.append(guard);
+		builder.append("  Sync = ");
+		builder.append(sync);
+		return builder.toString();
 	}
 }

@@ -17,7 +17,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.w3c.dom.Text;
 
 /**
  * Children are written in a fixed order: name, parameter, declaration, locations, init, edges.
@@ -52,68 +51,65 @@ public class IOAlgoAutomaton implements TimedAutomatonDOMElementIOAlgo {
 		String name = automaton.getName();
 		// An empty name, parameter or declaration is left out entirely.
 		if (name != null && name.length() != 0) {
-			Element _ele_name = doc.createElement(TAG_NAME);
-			Point _name_posi = automaton.getNamePosition();
+			Element eleName = doc.createElement(TAG_NAME);
+			Point namePosition = automaton.getNamePosition();
 			// A (0,0) position is not written. parse reads missing x/y as 0, so the position
 			// round-trips.
-			if (_name_posi != null && (_name_posi.x != 0 || _name_posi.y != 0)) {
-				_ele_name.setAttribute(TAG_X, Integer.toString(_name_posi.x));
-				_ele_name.setAttribute(TAG_Y, Integer.toString(_name_posi.y));
+			if (namePosition != null && (namePosition.x != 0 || namePosition.y != 0)) {
+				eleName.setAttribute(TAG_X, Integer.toString(namePosition.x));
+				eleName.setAttribute(TAG_Y, Integer.toString(namePosition.y));
 			}
-			Text _text_name = doc.createTextNode(name);
-			_ele_name.appendChild(_text_name);
-			eleAuto.appendChild(_ele_name);
+			eleName.appendChild(doc.createTextNode(name));
+			eleAuto.appendChild(eleName);
 		}
 
 		// Parameter
 		String param = automaton.getParameter();
 		if (param != null && param.length() != 0) {
-			Element _ele_param = doc.createElement(TAG_PARAMETER);
-			Point _param_posi = automaton.getParameterPosition();
-			if (_param_posi != null
-					&& (_param_posi.x != 0 || _param_posi.y != 0)) {
-				_ele_param.setAttribute(TAG_X, Integer.toString(_param_posi.x));
-				_ele_param.setAttribute(TAG_Y, Integer.toString(_param_posi.y));
+			Element eleParam = doc.createElement(TAG_PARAMETER);
+			Point paramPosition = automaton.getParameterPosition();
+			if (paramPosition != null
+					&& (paramPosition.x != 0 || paramPosition.y != 0)) {
+				eleParam.setAttribute(TAG_X, Integer.toString(paramPosition.x));
+				eleParam.setAttribute(TAG_Y, Integer.toString(paramPosition.y));
 			}
-			Text _text_param = doc.createTextNode(param);
-			_ele_param.appendChild(_text_param);
-			eleAuto.appendChild(_ele_param);
+			eleParam.appendChild(doc.createTextNode(param));
+			eleAuto.appendChild(eleParam);
 		}
 
 		// Declaration
 		String dec = automaton.getDeclaration();
 		if (dec != null && dec.length() != 0) {
-			Element _ele_decla = doc.createElement(TAG_DECLARATION);
-			Text _text_dec = doc.createTextNode(dec);
-			_ele_decla.appendChild(_text_dec);
-			eleAuto.appendChild(_ele_decla);
+			Element eleDeclaration = doc.createElement(TAG_DECLARATION);
+			eleDeclaration.appendChild(doc.createTextNode(dec));
+			eleAuto.appendChild(eleDeclaration);
 
 		}
 
 		// Locations
 		for (Location l : automaton.getLocations()) {
 			// One location or edge that fails to render makes the whole automaton null.
-			Element _eleLocation = l.accept(doc, tav);
-			if (_eleLocation == null) {
+			Element eleLocation = l.accept(doc, tav);
+			if (eleLocation == null) {
 				return null;
 			}
-			eleAuto.appendChild(_eleLocation);
+			eleAuto.appendChild(eleLocation);
 		}
 
 		// Start Location
 		if (automaton.getInitLocation() != null) {
-			Element _eleInit = doc.createElement(TAG_INIT);
-			_eleInit.setAttribute(TAG_REF, automaton.getInitLocation().getId());
-			eleAuto.appendChild(_eleInit);
+			Element eleInit = doc.createElement(TAG_INIT);
+			eleInit.setAttribute(TAG_REF, automaton.getInitLocation().getId());
+			eleAuto.appendChild(eleInit);
 		}
 
 		// Edges
 		for (Edge e : automaton.getEdges()) {
-			Element _eleEdge = e.accept(doc, tav);
-			if (_eleEdge == null) {
+			Element eleEdge = e.accept(doc, tav);
+			if (eleEdge == null) {
 				return null;
 			}
-			eleAuto.appendChild(_eleEdge);
+			eleAuto.appendChild(eleEdge);
 		}
 
 		return eleAuto;
@@ -122,34 +118,32 @@ public class IOAlgoAutomaton implements TimedAutomatonDOMElementIOAlgo {
 	@Override
 	public TimedAutomatonDOMElement parse(Node node,
 			Map<String, Location> locationMap,
-			TimedAutomatonDOMAlgoFactory algFacotry, TimedAutomatonFactory taf) {
+			TimedAutomatonDOMAlgoFactory algFactory, TimedAutomatonFactory taf) {
 		// Reads children by index with no skipping, so the input must have no whitespace text
 		// nodes between elements. The first unexpected child ends parsing, and the rest is
 		// ignored.
 		if (node == null || !node.hasChildNodes()) {
 			return null;
 		}
-		TimedAutomaton automaton = null;
 		// A fresh map, so ids resolve only among this automaton's locations.
 		locationMap = new ListMap<String, Location>();
 		NodeList list = node.getChildNodes();
 		int i = 0;
 		Node child = list.item(i++);
 		// name must be the first child. Without it the automaton is rejected.
-		if (child == null || !"name".equals(child.getNodeName()) // Name
+		if (child == null || !TAG_NAME.equals(child.getNodeName()) // Name
 				|| !child.hasChildNodes()) {
 			return null;
 		}
-		String name = null;
-		Node node_name = IOAlgoUtilities.findTextNode(child);
-		if (node_name == null) {
+		Node nodeName = IOAlgoUtilities.findTextNode(child);
+		if (nodeName == null) {
 			return null;
 		}
-		name = node_name.getNodeValue();
+		String name = nodeName.getNodeValue();
 		if (name == null) {
 			return null;
 		}
-		automaton = taf.newTimedAutomaton(name);
+		TimedAutomaton automaton = taf.newTimedAutomaton(name);
 		Point position = new Point();
 		// A non-numeric x or y rejects the automaton, and a missing one stays 0. Example: x="40"
 		// with no y gives (40,0).
@@ -174,11 +168,10 @@ public class IOAlgoAutomaton implements TimedAutomatonDOMElementIOAlgo {
 		// parameter and declaration are optional. If one is absent, the same child is tested
 		// against the next section.
 		if (child != null && // Parameter
-				"parameter".equals(child.getNodeName()) && child.hasChildNodes()) {
-			String parameter = null;
-			Node node_param = IOAlgoUtilities.findTextNode(child);
-			if (node_param != null) {
-				parameter = node_param.getNodeValue();
+				TAG_PARAMETER.equals(child.getNodeName()) && child.hasChildNodes()) {
+			Node nodeParam = IOAlgoUtilities.findTextNode(child);
+			if (nodeParam != null) {
+				String parameter = nodeParam.getNodeValue();
 				if (parameter != null) {
 					automaton.setParameter(parameter);
 				}
@@ -203,12 +196,11 @@ public class IOAlgoAutomaton implements TimedAutomatonDOMElementIOAlgo {
 		}
 
 		if (child != null && // Declaration
-				"declaration".equals(child.getNodeName())
+				TAG_DECLARATION.equals(child.getNodeName())
 				&& child.hasChildNodes()) {
-			String declaration = null;
-			Node node_declaration = IOAlgoUtilities.findTextNode(child);
-			if (node_declaration != null) {
-				declaration = node_declaration.getNodeValue();
+			Node nodeDeclaration = IOAlgoUtilities.findTextNode(child);
+			if (nodeDeclaration != null) {
+				String declaration = nodeDeclaration.getNodeValue();
 				if (declaration != null) {
 					automaton.setDeclaration(declaration);
 				}
@@ -220,8 +212,8 @@ public class IOAlgoAutomaton implements TimedAutomatonDOMElementIOAlgo {
 		while (child != null
 				&& TimedAutomatonDOMElementIOAlgo.TAG_LOCATION.equals(child
 						.getNodeName())) {
-			Location location = (Location) algFacotry.getAlgoLocation().parse(
-					child, locationMap, algFacotry, taf);
+			Location location = (Location) algFactory.getAlgoLocation().parse(
+					child, locationMap, algFactory, taf);
 			// A location the automaton refuses makes the whole parse fail.
 			if (!automaton.addLocation(location)) {
 				return null;
@@ -232,8 +224,7 @@ public class IOAlgoAutomaton implements TimedAutomatonDOMElementIOAlgo {
 
 		if (child != null && TAG_INIT.equals(child.getNodeName())
 				&& child.hasAttributes()) {
-			Node attrRef = null;
-			attrRef = child.getAttributes().getNamedItem(TAG_REF);
+			Node attrRef = child.getAttributes().getNamedItem(TAG_REF);
 			if (attrRef != null) {
 				String initID = attrRef.getNodeValue();
 				// An unknown ref is skipped, leaving no init location.
@@ -249,8 +240,8 @@ public class IOAlgoAutomaton implements TimedAutomatonDOMElementIOAlgo {
 				&& TimedAutomatonDOMElementIOAlgo.TAG_EDGE.equals(child
 						.getNodeName())) {
 			// Edges look up their ends in locationMap, so they must follow the locations.
-			Edge edge = (Edge) algFacotry.getAlgoEdge().parse(child,
-					locationMap, algFacotry, taf);
+			Edge edge = (Edge) algFactory.getAlgoEdge().parse(child,
+					locationMap, algFactory, taf);
 			if (!automaton.addEdge(edge)) {
 				return null;
 			}
