@@ -235,7 +235,7 @@ public class PPanelLanceurRequete extends JPanel {
 
 				// setVisible(true) blocks here until the worker's hide, posted to the event thread,
 				// runs in the dialog's own event loop, so a worker that ends first cannot hide it early.
-				new LaneurThread().start();
+				new LanceurThread().start();
 				waitDialog.setVisible(true);
 			}
 		}
@@ -321,7 +321,7 @@ public class PPanelLanceurRequete extends JPanel {
 		}
 	}
 
-	private class LaneurThread extends Thread {
+	private class LanceurThread extends Thread {
 		@Override
 		public void run() {
 			// One answer per t, so 5 to 10 gives 6 runs. reponses[i] belongs to t = jourDe + i.
@@ -351,7 +351,7 @@ public class PPanelLanceurRequete extends JPanel {
 
 					TimedAutomatonConfig config = PatureMataGenerateur.generate(exploitation, 2 * ja, ja, TimedAutomatonFactoryImpl.getInstance());
 					SaveLoadAutomatonUPPAAL.save(config, automate);
-					reponses[ja - jourDe] = lanceur.requeteValitide(exploitation, automate);
+					reponses[ja - jourDe] = lanceur.requeteValidite(exploitation, automate);
 				}
 				// The batch only succeeds if every t gave a valid answer. The first null,
 				// undecided or false answer supplies the message.

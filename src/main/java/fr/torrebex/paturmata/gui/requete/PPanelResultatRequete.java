@@ -45,8 +45,8 @@ public class PPanelResultatRequete extends JPanel {
 
 	private final JFrame rootFrame;
 
-	private static final int DonneesLableLargeur = 72;
-	private static final int DonneesLableHauteur = 24;
+	private static final int DonneesLabelLargeur = 72;
+	private static final int DonneesLabelHauteur = 24;
 
 	public PPanelResultatRequete(JFrame rootFrame) {
 		this.rootFrame = rootFrame;
@@ -89,8 +89,8 @@ public class PPanelResultatRequete extends JPanel {
 		JLabel cfgLabel = new InfoLabel("PR", JLabel.CENTER);
 		cfgLabel.setToolTipText("Afficher la configuration des prairies");
 		cfgLabel.setBorder(BorderFactory.createLineBorder(Color.BLACK));
-		cfgLabel.setPreferredSize(new Dimension(DonneesLableLargeur,
-				DonneesLableHauteur));
+		cfgLabel.setPreferredSize(new Dimension(DonneesLabelLargeur,
+				DonneesLabelHauteur));
 		cfgLabel.addMouseListener(new PrairiePanelMouseListener(prairies));
 		add(cfgLabel);
 
@@ -297,7 +297,7 @@ public class PPanelResultatRequete extends JPanel {
 		 * getSystemResource looks the image up through the system class loader and returns null if
 		 * it is not found there.
 		 */
-		private final URL FACHAGE_ICONE_32 = ClassLoader
+		private final URL FAUCHAGE_ICONE_32 = ClassLoader
 				.getSystemResource("fr/torrebex/paturmata/gui/requete/fauchage_32.png");
 		private final URL ENGRAIS1_ICONE_32 = ClassLoader
 				.getSystemResource("fr/torrebex/paturmata/gui/requete/engrais1_32.png");
@@ -346,7 +346,7 @@ public class PPanelResultatRequete extends JPanel {
 					// A cell shows only one event, by priority: mowing, then fertilisation, then
 					// grazing. An event counts when its running total grows between d-1 and d.
 					if (trace.nbFauchage[p][d] > trace.nbFauchage[p][d-1])
-						jourLabel = new PrairieJourPanel(trace.herbe[p][d-1], trace.herbe[p][d], FACHAGE_ICONE_32);
+						jourLabel = new PrairieJourPanel(trace.herbe[p][d-1], trace.herbe[p][d], FAUCHAGE_ICONE_32);
 					else {
 						if (trace.qteFert[p][d] > trace.qteFert[p][d-1])
 							jourLabel = new PrairieJourPanel(trace.herbe[p][d-1], trace.herbe[p][d], ENGRAIS1_ICONE_32);

@@ -29,8 +29,8 @@ public class LanceurRequete {
 	private final static String A_LA_LIGNE = System.getProperty("line.separator");
 	
 	private String verifytaChemin = "";
-	public void setVerifierChemin(String verifiyta) {
-		if (verifiyta != null) this.verifytaChemin = verifiyta;
+	public void setVerifierChemin(String verifyta) {
+		if (verifyta != null) this.verifytaChemin = verifyta;
 	}
 	public String getVerifierChemin() { return verifytaChemin; }
 	
@@ -92,7 +92,7 @@ public class LanceurRequete {
 		return tempFile;
 	}
 	
-	public Reponse requeteValitide(Exploitation ferme, String automate) throws IllegalArgumentException {
+	public Reponse requeteValidite(Exploitation ferme, String automate) throws IllegalArgumentException {
 		// The model must define Horloge with a location Fin_Simulation. The query file ends with
 		// the platform line separator.
 		String requete = "E<> Horloge.Fin_Simulation" + A_LA_LIGNE;
@@ -160,9 +160,8 @@ public class LanceurRequete {
 			if (getStopOrdre()) throw new RuntimeException(EXCEPTION_MESSAGE_USER_CANCELLED);
 			// The output ended without a verdict line.
 			if (line == null) throw new RuntimeException(EXCEPTION_MESSAGE_RUNTIME_ERROR);
-			String resultLine=line ; 
 			
-			return (resultLine.indexOf("NOT")==-1);//OUI ou NON par verifyta
+			return (line.indexOf("NOT")==-1);//OUI ou NON par verifyta
 
 		}catch(Exception e) {
 			throw new RuntimeException(e.getMessage());

@@ -49,7 +49,7 @@ public class LanceurRequeteTest {
 	private Reponse lancer() {
 		TimedAutomatonConfig config = PatureMataGenerateur.generate(ferme, 10, 5, TimedAutomatonFactoryImpl.getInstance());
 		SaveLoadAutomatonUPPAAL.save(config, modele);
-		return lanceur.requeteValitide(ferme, modele);
+		return lanceur.requeteValidite(ferme, modele);
 	}
 
 	@Test
@@ -88,7 +88,7 @@ public class LanceurRequeteTest {
 		TimedAutomatonConfig config = PatureMataGenerateur.generate(ferme, 10, 5, TimedAutomatonFactoryImpl.getInstance());
 		config.setDeclarations("int jour = 1;");
 		SaveLoadAutomatonUPPAAL.save(config, modele);
-		Reponse r = lanceur.requeteValitide(ferme, modele);
+		Reponse r = lanceur.requeteValidite(ferme, modele);
 		assertNull(r.estValide);
 		assertEquals("Erreur syntaxique d'automates ", r.messageErreur);
 
