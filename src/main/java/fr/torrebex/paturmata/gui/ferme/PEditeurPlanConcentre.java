@@ -53,7 +53,7 @@ public class PEditeurPlanConcentre extends JDialog {
 		remplirSpinner = new JSpinner(new SpinnerNumberModel(0, 0, nvConcentre, 1));
 		northPanel.add(remplirSpinner);
 		JButton remplirButton = new JButton("Remplir");
-		remplirButton.addActionListener(new RemplirButtonButtonListener());
+		remplirButton.addActionListener(new RemplirButtonListener());
 		northPanel.add(remplirButton);
 		getContentPane().add(northPanel, BorderLayout.NORTH);
 		
@@ -127,7 +127,7 @@ public class PEditeurPlanConcentre extends JDialog {
 	}
 	
 	// listener du bouton remplir
-	private class RemplirButtonButtonListener implements ActionListener {
+	private class RemplirButtonListener implements ActionListener {
 
 		@Override
 		public void actionPerformed(ActionEvent e) {
