@@ -71,7 +71,7 @@ public class PPanelStrategies extends JPanel {
     comboDateDebutJour.addActionListener(dateDebutListener);
 
     spinnerJoursEnvisage =
-        new JSpinner(new SpinnerNumberModel((int) strategies.getStrategiePaturageNbJourEnvisage(), 2, 15, 1));
+        new JSpinner(new SpinnerNumberModel(strategies.getStrategiePaturageNbJourEnvisage(), 2, 15, 1));
     spinnerJoursEnvisage.addChangeListener(new JourEnvisageChangeListener());
 
     final JPanel centerPanel = new JPanel(new GridBagLayout());
@@ -281,7 +281,7 @@ public class PPanelStrategies extends JPanel {
   private class JourEnvisageChangeListener implements ChangeListener {
     @Override
     public void stateChanged(ChangeEvent e) {
-      strategies.setStrategiePaturageNbJourEnvisage(((Integer) spinnerJoursEnvisage.getValue()).intValue());
+      strategies.setStrategiePaturageNbJourEnvisage((Integer) spinnerJoursEnvisage.getValue());
     }
   }
 
