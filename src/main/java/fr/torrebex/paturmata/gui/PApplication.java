@@ -33,9 +33,6 @@ import javax.swing.event.ChangeListener;
 /** Classe principale de l'application PaturMata */
 public class PApplication extends JFrame {
 
-	/**
-	 * Closing the window saves the verifier path to this file, and the next start reads it back.
-	 */
 	private static final long serialVersionUID = 3786459171129733297L;
 	
 	/** Differents panneaux principaux  de la fenetre. */
@@ -55,7 +52,10 @@ public class PApplication extends JFrame {
 	/** Gestionnaire des requetes. */
 	private final LanceurRequete lanceur;
 	
-	/** Nom du fichier servant a stocker la configuration. */
+	/**
+	 * Nom du fichier servant a stocker la configuration. Closing the window saves the verifier
+	 * path to this file, and the next start reads it back.
+	 */
 	private static final String CONFIG_FILENAME = "config.ini";
 	
 	public PApplication() {
