@@ -47,9 +47,9 @@ public class PatureMataGenerateur {
 	
 	/**
 	 * Passed as the biomass to every calculerCroisBio call, so facteurBiomasse is identical for
-	 * all prairies, levels and decades.
+	 * all prairies, levels and decades. 6200 / e is where that factor is highest.
 	 */
-	private static final double			   BIOMASSE_OPTIMALE	 = 2280.8525352629426;
+	private static final double			   BIOMASSE_OPTIMALE	 = 6200 / Math.E;
 
 	/**  Grilles de taux de croissance et de consommation */
 	private static int[][][]				croissanceHauteurDecadaire;
