@@ -58,6 +58,7 @@ public class PPanelLanceurRequeteTest {
 		PPanelResultatRequete resultat = tous(panel, PPanelResultatRequete.class).get(0);
 		for (int essai = 0; essai < 600 && resultat.getComponentCount() == 0; essai++)
 			Thread.sleep(100);
+		Composants.attendreEdt();
 
 		assertEquals(40, resultat.getComponentCount());
 		for (String t : new String[] { "5", "6", "7" })
